@@ -1,0 +1,16 @@
+package ru.valnolin.messenger
+
+import androidx.compose.runtime.State
+import kotlin.jvm.internal.Ref
+import ru.valnolin.messenger.data.AuthState
+
+private suspend fun keepSplashUntilAuthChecked(
+    keepSplashOnScreen: Ref.BooleanRef,
+    authState: State<AuthState>
+) {
+    // The splash stays up only while the state is still Unauthenticated; any other state releases
+    // it.
+    if (authState.value !is AuthState.Unauthenticated) {
+        keepSplashOnScreen.element = false
+    }
+}

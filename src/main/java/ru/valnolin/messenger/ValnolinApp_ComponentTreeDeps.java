@@ -1,0 +1,7 @@
+package ru.valnolin.messenger;
+
+/**
+ * Empty holder type; it declares no members.
+ */
+public final class ValnolinApp_ComponentTreeDeps {
+}

@@ -1,0 +1,7 @@
+package ru.valnolin.messenger.data
+
+import kotlinx.coroutines.CompletableDeferred
+
+/** Ожидание поиска контактов */
+private suspend fun TinodeClient.awaitContacts(deferred: CompletableDeferred<List<ContactInfo>>) =
+    deferred.await()

@@ -1,0 +1,8 @@
+package ru.valnolin.messenger.data.model
+
+/**
+ * Client message for account creation
+ */
+data class ClientMsgAcc(
+    val acc: AccPacket
+)

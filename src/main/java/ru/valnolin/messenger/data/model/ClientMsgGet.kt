@@ -1,0 +1,8 @@
+package ru.valnolin.messenger.data.model
+
+/**
+ * Client message for requesting topic data
+ */
+data class ClientMsgGet(
+    val get: GetPacket
+)

@@ -1,0 +1,8 @@
+package ru.valnolin.messenger.data.model
+
+/**
+ * Client message for leaving a topic
+ */
+data class ClientMsgLeave(
+    val leave: LeavePacket
+)
