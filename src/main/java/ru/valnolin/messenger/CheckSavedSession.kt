@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 /**
  * With no saved session there is nothing to restore, so the splash is released at once.
  */
-private suspend fun MainActivity.checkSavedSession(keepSplashOnScreen: Ref.BooleanRef) {
+internal suspend fun MainActivity.checkSavedSession(keepSplashOnScreen: Ref.BooleanRef) {
     if (!sessionRepository.hasSavedSession()) {
         keepSplashOnScreen.element = false
     }

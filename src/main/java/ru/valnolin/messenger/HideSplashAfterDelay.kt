@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Upper bound on the splash: after 3000 ms it is released whatever the auth check has reached.
  */
-private suspend fun hideSplashAfterDelay(keepSplashOnScreen: Ref.BooleanRef) {
+internal suspend fun hideSplashAfterDelay(keepSplashOnScreen: Ref.BooleanRef) {
     delay(3000)
     keepSplashOnScreen.element = false
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import kotlin.jvm.internal.Ref
 import ru.valnolin.messenger.data.AuthState
 
-private suspend fun keepSplashUntilAuthChecked(
+internal suspend fun keepSplashUntilAuthChecked(
     keepSplashOnScreen: Ref.BooleanRef,
     authState: State<AuthState>
 ) {

@@ -41,7 +41,9 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
+import ru.valnolin.messenger.data.AuthState
 import ru.valnolin.messenger.data.ChatRepository
 import ru.valnolin.messenger.data.SessionRepository
 import ru.valnolin.messenger.navigation.Screen
@@ -50,7 +52,7 @@ import ru.valnolin.messenger.ui.screens.auth.RegisterScreen
 import ru.valnolin.messenger.ui.theme.ValnolinTheme
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var sessionRepository: SessionRepository
     @Inject lateinit var chatRepository: ChatRepository
@@ -60,25 +62,23 @@ class MainActivity : ComponentActivity() {
         val splash = installSplashScreen()
         super.onCreate(savedInstanceState)
 
-        var isCheckingSession = true
-        splash.setKeepOnScreenCondition { isCheckingSession }
+        val keepSplashOnScreen = Ref.BooleanRef().apply { element = true }
+        splash.setKeepOnScreenCondition { keepSplashOnScreen.element }
+        lifecycleScope.launch { checkSavedSession(keepSplashOnScreen) }
+        lifecycleScope.launch { hideSplashAfterDelay(keepSplashOnScreen) }
+        lifecycleScope.launch { sessionRepository.restoreSession() }
 
         setContent {
             ValnolinTheme {
-                val authState by sessionRepository.authState.collectAsState(AuthState.Checking)
+                val authStateHolder = sessionRepository.authState.collectAsState(AuthState.Checking)
+                val authState by authStateHolder
 
                 // Показываем заставку, пока проверяем сессию — без мигания экрана
                 if (authState is AuthState.Checking) return@ValnolinTheme
-                isCheckingSession = false
+                LaunchedEffect(authState) { keepSplashUntilAuthChecked(keepSplashOnScreen, authStateHolder) }
 
                 when (authState) {
-                    is AuthState.Authenticated -> MainAppScreen(
-                        onLogoutRequired = {
-                            lifecycleScope.launch {
-                                sessionRepository.handleUnauthorized()
-                            }
-                        }
-                    )
+                    is AuthState.Authenticated -> MainAppScreen(onLogoutRequired = LogoutAction(this@MainActivity))
                     else -> AuthNavHost(
                         onLoginSuccess = {
                             // Загружаем чаты сразу при входе, не дожидаясь открытия ChatListScreen
@@ -119,6 +119,7 @@ class MainActivity : ComponentActivity() {
     @Composable
     fun MainAppScreen(onLogoutRequired: () -> Unit) {
         val nav = rememberNavController()
+        MiniPlayerManager.onOpenChat = newChatAction(nav)
         // Индекс активной вкладки
         val selectedTab = remember { mutableStateOf(0) }
 
@@ -201,54 +202,6 @@ class MainActivity : ComponentActivity() {
                     }
                 }
             }
-        ) { innerPadding ->
-            NavHost(
-                navController = nav,
-                startDestination = Screen.ChatList.route,
-                modifier = Modifier.padding(innerPadding),
-                enterTransition = { slideInHorizontally(initialOffsetX = { it }) },
-                exitTransition = { slideOutHorizontally(targetOffsetX = { -it / 3 }) },
-                popEnterTransition = { slideInHorizontally(initialOffsetX = { -it / 3 }) },
-                popExitTransition = { slideOutHorizontally(targetOffsetX = { it }) }
-            ) {
-                composable(Screen.ChatList.route) {
-                    ChatListScreen(
-                        onOpenChat = { chatId -> nav.navigate(Screen.Chat.createRoute(chatId)) },
-                        onLogout = onLogoutRequired
-                    )
-                }
-                composable(Screen.Contacts.route) {
-                    ContactsScreen(
-                        onOpenChat = { chatId -> nav.navigate(Screen.Chat.createRoute(chatId)) }
-                    )
-                }
-                composable(Screen.Search.route) {
-                    SearchScreen(
-                        onOpenChat = { chatId -> nav.navigate(Screen.Chat.createRoute(chatId)) }
-                    )
-                }
-                composable(
-                    route = Screen.Chat.route,
-                    arguments = listOf(navArgument(Screen.Chat.ARG_CHAT_ID) {
-                        type = NavType.StringType
-                    })
-                ) { backStack ->
-                    val chatId = backStack.arguments?.getString(Screen.Chat.ARG_CHAT_ID) ?: return@composable
-                    ChatScreen(chatId = chatId, onBack = { nav.popBackStack() })
-                }
-                composable(Screen.Profile.route) {
-                    ProfileScreen(
-                        onBack = { nav.navTabBack() },
-                        onNavigateToSettings = { nav.navigateToTab(Screen.Settings.route) }
-                    )
-                }
-                composable(Screen.Settings.route) {
-                    SettingsScreen(
-                        onBack = { nav.navTabBack() },
-                        onLogout = onLogoutRequired
-                    )
-                }
-            }
-        }
+        ) { innerPadding -> NavHostContent(nav, onLogoutRequired)(innerPadding) }
     }
 }

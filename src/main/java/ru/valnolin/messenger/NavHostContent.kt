@@ -10,7 +10,9 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import ru.valnolin.messenger.navigation.Screen
+import ru.valnolin.messenger.ui.screens.newchat.ContactsScreen
 import ru.valnolin.messenger.ui.screens.newchat.NewChatScreen
+import ru.valnolin.messenger.ui.screens.newchat.SearchScreen
 
 /**
  * Builds the app's navigation graph; invoking it with the scaffold padding renders the host, so
@@ -64,6 +66,8 @@ class NavHostContent(
         composable(Screen.Calls.route) { ComingSoonScreen("Звонки") }
         composable(Screen.Settings.route, content = settingsContent(onLogoutRequired, navController))
         composable(Screen.Profile.route, content = profileContent(navController))
+        composable(Screen.Contacts.route) { ContactsScreen(newChatAction(navController)) }
+        composable(Screen.Search.route) { SearchScreen(newChatAction(navController)) }
     }
     }
 }

@@ -92,6 +92,11 @@ public final class R {
         public static int login_title = 0x7f10006d;
         public static int login_username = 0x7f10006e;
         public static int muted = 0x7f10010b;
+        public static int nav_chats = 0x7f100145;
+        public static int nav_contacts = 0x7f100146;
+        public static int nav_profile = 0x7f100148;
+        public static int nav_search = 0x7f100147;
+        public static int nav_settings = 0x7f100149;
         public static int pinned = 0x7f100113;
         public static int profile_logout = 0x7f100114;
         public static int profile_name = 0x7f100115;

@@ -2,7 +2,7 @@ package ru.valnolin.messenger.data
 
 import kotlinx.coroutines.CompletableDeferred
 
-private suspend fun awaitGroupMembers(
+internal suspend fun awaitGroupMembers(
     deferred: CompletableDeferred<List<ContactInfo>>,
 ): List<ContactInfo> {
     // Suspends until the group members arrive; there is no timeout here.

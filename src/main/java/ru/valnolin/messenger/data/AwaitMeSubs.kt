@@ -6,6 +6,6 @@ import ru.valnolin.messenger.data.model.MetaSub
 /**
  * Suspends until a "me" reply completes it, possibly with an empty list.
  */
-private suspend fun awaitMeSubs(deferred: CompletableDeferred<List<MetaSub>>): List<MetaSub> {
+internal suspend fun awaitMeSubs(deferred: CompletableDeferred<List<MetaSub>>): List<MetaSub> {
     return deferred.await()
 }

@@ -1,4 +1,4 @@
 package ru.valnolin.messenger.data
 
 // Форматирует байт как две шестнадцатеричные цифры
-private val HexByteFormatter: (Byte) -> CharSequence = { b -> "%02x".format(b) }
+internal val HexByteFormatter: (Byte) -> CharSequence = { b -> "%02x".format(b) }

@@ -9,7 +9,7 @@ import timber.log.Timber
  * Collector для событий подключения WebSocket.
  * Обрабатывает Connect/Disconnect/Authenticate события и инициирует авто-логин.
  */
-private class ConnectionCollector(
+internal class ConnectionCollector(
     private val client: TinodeClient,
     private val scope: CoroutineScope
 ) : FlowCollector<ConnectionEvent> {

@@ -13,7 +13,7 @@ import timber.log.Timber
 /**
  * Обработка серверного сообщения: разбор и эмиссия событий.
  */
-private suspend fun TinodeClient.handleServerMessage(msg: ServerMessage) {
+internal suspend fun TinodeClient.handleServerMessage(msg: ServerMessage) {
     when (msg.type) {
         MsgType.DATA -> msg.data?.let { _events.emit(TinodeEvent.NewMessage(it)) }
         MsgType.PRES -> msg.pres?.let { _events.emit(TinodeEvent.Presence(it)) }

@@ -3,5 +3,5 @@ package ru.valnolin.messenger.data
 import kotlinx.coroutines.CompletableDeferred
 
 /** Ожидание поиска контактов */
-private suspend fun TinodeClient.awaitContacts(deferred: CompletableDeferred<List<ContactInfo>>) =
+internal suspend fun TinodeClient.awaitContacts(deferred: CompletableDeferred<List<ContactInfo>>) =
     deferred.await()

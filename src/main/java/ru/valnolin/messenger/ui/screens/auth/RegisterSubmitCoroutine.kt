@@ -25,7 +25,7 @@ internal class RegisterSubmitCoroutine(
     private val passwordError: MutableState<String>,
     private val passwordConfirm: MutableState<String>,
     private val displayName: MutableState<String>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Registration is only sent when validateForm returns true; on failure nothing is sent and the
      * error states are left for validateForm to update.

@@ -11,6 +11,8 @@ internal class PinchFirstDownAwaiter : suspend (AwaitPointerEventScope) -> Point
     /**
      * Suspends until a pointer goes down; the tap position is not used here.
      */
+    // Called only from awaitEachGesture, inside the scope's own restricted coroutine.
+    @Suppress("ILLEGAL_RESTRICTED_SUSPENDING_FUNCTION_CALL")
     override suspend fun invoke(scope: AwaitPointerEventScope): PointerInputChange =
         scope.awaitFirstDown()
 }

@@ -16,6 +16,8 @@ import kotlin.math.abs
 internal class PinchZoomTracker(
     private val onGesture: (centroid: Offset, pan: Offset, zoom: Float) -> Unit,
 ) : suspend (AwaitPointerEventScope) -> Unit {
+    // Called only from awaitEachGesture, inside the scope's own restricted coroutine.
+    @Suppress("ILLEGAL_RESTRICTED_SUSPENDING_FUNCTION_CALL")
     override suspend fun invoke(scope: AwaitPointerEventScope) {
         var zoom = 1f
         var pan = Offset.Zero

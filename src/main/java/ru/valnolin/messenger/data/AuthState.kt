@@ -1,0 +1,7 @@
+package ru.valnolin.messenger.data
+
+sealed class AuthState {
+    data object Checking : AuthState()
+    data object Unauthenticated : AuthState()
+    data object Authenticated : AuthState()
+}
