@@ -87,7 +87,7 @@ class StartTest {
                 val view = a.window.decorView
                 val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
                 view.draw(Canvas(shot))
-                File("target/start.png").outputStream().use { png -> shot.compress(Bitmap.CompressFormat.PNG, 100, png) }
+                File("target/start.png").apply { parentFile?.mkdirs() }.outputStream().use { png -> shot.compress(Bitmap.CompressFormat.PNG, 100, png) }
             }
         }
     }
