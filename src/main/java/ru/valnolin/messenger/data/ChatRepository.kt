@@ -97,21 +97,13 @@ class ChatRepository(val tinodeClient: TinodeClient, database: AppDatabase, val 
 
     suspend fun sendText(topic: String, text: String) = read(topic, tinodeClient.publish(topic, text))
 
-    suspend fun sendImage(topic: String, bytes: ByteArray, mime: String, onProgress: (Float) -> Unit) =
-        sendFile(topic, "IM", bytes, mime, "image." + mime.substringAfter('/'), onProgress)
-
-    suspend fun sendAudio(topic: String, bytes: ByteArray, mime: String, name: String) =
-        sendFile(topic, "AU", bytes, mime, name) {}
-
-    /** Uploads the file and sends it as a Drafty IM/AU entity. */
-    private suspend fun sendFile(
-        topic: String, tp: String, bytes: ByteArray, mime: String, name: String, onProgress: (Float) -> Unit
-    ) {
+    /** Uploads the image and sends it as a Drafty IM entity. */
+    suspend fun sendImage(topic: String, bytes: ByteArray, mime: String, onProgress: (Float) -> Unit) {
         val http = tinodeClient.httpClient
         val ref = http.upload(bytes, mime, onProgress).removePrefix("http://${http.host}")
-        val entity = mapOf("tp" to tp, "data" to mapOf("mime" to mime, "ref" to ref, "name" to name, "size" to bytes.size))
+        val data = mapOf("mime" to mime, "ref" to ref, "name" to "image." + mime.substringAfter('/'), "size" to bytes.size)
         read(topic, tinodeClient.publish(topic, mapOf(
-            "txt" to " ", "fmt" to listOf(mapOf("at" to 0, "len" to 1, "key" to 0)), "ent" to listOf(entity))))
+            "txt" to " ", "fmt" to listOf(mapOf("at" to 0, "len" to 1, "key" to 0)), "ent" to listOf(mapOf("tp" to "IM", "data" to data)))))
     }
 
     // Own message: the chat is read up to it.

@@ -161,7 +161,12 @@ class ChatScreenTest {
     @Test fun audioShowsMiniPlayerThatOpensChatAndCloses() {
         val alice = user("alice")
         val bob = user("bob")
-        runBlocking { bob.repo.sendAudio(alice.uid, ByteArray(64), "audio/mpeg", "song.mp3") }
+        runBlocking { // an audio attachment: the Drafty AU entity with an uploaded file (the app only plays them)
+            val ref = bob.repo.tinodeClient.httpClient.upload(ByteArray(64), "audio/mpeg") {}
+            val data = mapOf("mime" to "audio/mpeg", "ref" to ref, "name" to "song.mp3")
+            bob.repo.tinodeClient.publish(alice.uid, mapOf("txt" to " ", "fmt" to listOf(mapOf("at" to 0, "len" to 1, "key" to 0)),
+                "ent" to listOf(mapOf("tp" to "AU", "data" to data))))
+        }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         var opened: String? = null
         MiniPlayerManager.onOpenChat = { topic, _ -> opened = topic }
