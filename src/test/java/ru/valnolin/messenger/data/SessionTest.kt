@@ -76,9 +76,8 @@ class SessionTest {
         third.session.restoreSession()
         assertEquals(AuthState.Unauthenticated, third.session.authState.value)
         // A rejected saved token: forgotten, Unauthenticated.
-        third.client.connect(host)
-        third.client.saveAuth("bogus", "usr0")
-        third.client.connect(host, force = true)
+        ctx.getSharedPreferences("tinode_auth", 0).edit().putString("token", "bogus").putString("host", host).commit()
+        third.session.restoreSession()
         third.client.connectionState.first { it == TinodeConnState.Disconnected }
         assertFalse(third.session.hasSavedSession())
     }
