@@ -72,6 +72,7 @@ fun LoginScreen(
             if (state is AuthUiState.Loading) CircularProgressIndicator(Modifier.size(24.dp), Color.White)
             else Text(stringResource(R.string.login_button))
         }
-        TextButton(onNavigateToRegister) { Text(stringResource(R.string.login_no_account)) }
+        // Registration has no server field: it uses the one typed here.
+        TextButton({ viewModel.host = host.trim(); onNavigateToRegister() }) { Text(stringResource(R.string.login_no_account)) }
     }
 }

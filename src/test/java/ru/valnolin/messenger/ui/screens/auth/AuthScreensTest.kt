@@ -1,6 +1,8 @@
 package ru.valnolin.messenger.ui.screens.auth
 
 import android.content.Context
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasProgressBarRangeInfo
@@ -75,9 +77,16 @@ class AuthScreensTest {
         assertEquals(AuthState.Authenticated, session.authState.value)
     }
 
+    /** Registration opened from the login screen uses the server typed there. */
     @Test fun registerFullProfileShowsMatchThenLogsIn() {
         var successes = 0
-        rule.setContent { RegisterScreen({ successes++ }, {}, vm) }
+        val vm = AuthViewModel(session).also { it.host = "" } // a fresh start: no server chosen yet
+        rule.setContent {
+            val register = remember { mutableStateOf(false) }
+            if (register.value) RegisterScreen({ successes++ }, {}, vm) else LoginScreen({}, { register.value = true }, vm)
+        }
+        type(R.string.login_host, host)
+        click(R.string.login_no_account)
         type(R.string.register_username, "bob_1")
         type(R.string.register_name_optional, "Боб")
         type(R.string.register_email, "bob@ex.ru")
