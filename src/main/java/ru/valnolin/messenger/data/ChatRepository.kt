@@ -57,6 +57,13 @@ class ChatRepository(val tinodeClient: TinodeClient, database: AppDatabase, val 
                 signedIn = it == AuthState.Authenticated
             }
         }
+        // A new socket starts with no topic attached: once it logs in again, the chats are subscribed anew.
+        scope.launch {
+            tinodeClient.connectionState.collect {
+                if (it == TinodeConnState.Authenticated && sessionRepository.authState.value == AuthState.Authenticated)
+                    scope.launch { runCatching { refreshChats() } }
+            }
+        }
     }
 
     /** Serialized, so a later refresh never ends before an earlier one. */

@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import com.google.gson.JsonParser
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
@@ -84,6 +85,9 @@ class SessionTest {
 
     @Test fun reconnectsWhenNetworkReturns() = test {
         val user = User("olga").apply { register(host).getOrThrow() }
+        val peer = User("petr").apply { register(host).getOrThrow() }
+        peer.chats.sendText(user.uid, "до")
+        user.chats.chats.first { it.size == 1 }
         user.monitor.start()
         user.client.disconnect()
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
@@ -93,5 +97,8 @@ class SessionTest {
         delay(300)
         callbacks.forEach { it.onAvailable(network) }
         user.client.connectionState.first { it == TinodeConnState.Authenticated }
+        // The new socket is attached to the chats again: the peer's messages arrive live.
+        while (withTimeoutOrNull(500) { user.chats.chats.first { it.single().lastMessage == "после" } } == null)
+            peer.chats.sendText(user.uid, "после")
     }
 }
