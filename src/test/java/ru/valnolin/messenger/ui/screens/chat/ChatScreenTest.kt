@@ -96,6 +96,10 @@ class ChatScreenTest {
         rule.onNodeWithText(source).performClick()
     }
 
+    /** Uploaded, sent, and loaded back through the auth-header image loader. */
+    private fun waitForImage() =
+        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Изображение").fetchSemanticsNodes().isNotEmpty() }
+
     @After fun tearDown() {
         MiniPlayerManager.close()
         server.shutdown()
@@ -129,8 +133,7 @@ class ChatScreenTest {
         val pick = shadowOf(rule.activity).nextStartedActivityForResult
         val png = File(app.cacheDir, "pic.png").also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }
         rule.activity.activityResultRegistry.dispatchResult(pick.requestCode, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
-        // Uploaded, sent, and loaded back through the auth-header image loader.
-        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Изображение").fetchSemanticsNodes().isNotEmpty() }
+        waitForImage()
 
         rule.onNodeWithContentDescription("Изображение").performClick()
         val viewer = rule.onNodeWithContentDescription("Просмотр изображения")
@@ -146,16 +149,21 @@ class ChatScreenTest {
         viewer.assertDoesNotExist()
     }
 
-    @Test fun cameraAsksPermissionThenOpens() {
+    @Test fun cameraAsksPermissionThenSendsPhoto() {
         open(user("alice"), user("bob"))
         attach("Камера")
         val asked = shadowOf(rule.activity).lastRequestedPermission
         assertEquals(listOf(CAMERA), asked.requestedPermissions.toList())
         shadowOf(app).grantPermissions(CAMERA)
         rule.activity.onRequestPermissionsResult(asked.requestCode, arrayOf(CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
-        val camera = shadowOf(rule.activity).nextStartedActivityForResult.intent
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
-        assertEquals("ru.valnolin.messenger.fileprovider", camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!.authority)
+        val camera = shadowOf(rule.activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        assertEquals("ru.valnolin.messenger.fileprovider", out.authority)
+        // The camera writes its photo where the intent points; the app reads it back through the provider.
+        ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", File(app.cacheDir, "images/" + out.lastPathSegment))
+        rule.activity.activityResultRegistry.dispatchResult(camera.requestCode, Activity.RESULT_OK, null)
+        waitForImage()
     }
 
     @Test fun audioShowsMiniPlayerThatOpensChatAndCloses() {
