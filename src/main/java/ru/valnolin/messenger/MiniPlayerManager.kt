@@ -22,6 +22,7 @@ object MiniPlayerManager {
     /** Set by the host: opens the chat of (topic, title). */
     var onOpenChat: ((String, String) -> Unit)? = null
     private var player: MediaPlayer? = null
+    private var prepared = false
     private var topic = ""
     private var topicTitle = ""
 
@@ -36,7 +37,7 @@ object MiniPlayerManager {
             p.release()
             return
         }
-        p.setOnPreparedListener { it.start(); isPlaying = true }
+        p.setOnPreparedListener { prepared = true; it.start(); isPlaying = true }
         p.setOnCompletionListener { isPlaying = false }
         p.setOnErrorListener { _, what, _ -> Timber.e("Audio error $what"); close(); true }
         p.prepareAsync()
@@ -47,8 +48,9 @@ object MiniPlayerManager {
         isVisible = true
     }
 
+    /** Nothing until the track is prepared: it starts by itself then. */
     fun togglePause() {
-        val p = player ?: return
+        val p = player?.takeIf { prepared } ?: return
         if (p.isPlaying) p.pause() else p.start()
         isPlaying = p.isPlaying
     }
@@ -61,6 +63,7 @@ object MiniPlayerManager {
     fun close() {
         player?.release()
         player = null
+        prepared = false
         isPlaying = false
         isVisible = false
     }

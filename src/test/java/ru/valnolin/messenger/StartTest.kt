@@ -17,6 +17,7 @@ import java.io.File
 import org.junit.After
 import org.junit.Rule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import ru.valnolin.messenger.data.User
 import ru.valnolin.messenger.data.test
 import ru.valnolin.messenger.service.ValnolinFirebaseMessagingService
@@ -73,9 +75,12 @@ class StartTest {
             click(str(R.string.nav_chats))
             click("BOB")
             until(str(R.string.chat_message_hint))
+            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+            MiniPlayerManager.play(app, "http://$host/a.mp3", "a.mp3", "t", "t", emptyMap())
             click(str(R.string.nav_settings))
             click(str(R.string.profile_logout))
             until(str(R.string.login_button))
+            assertFalse(MiniPlayerManager.isVisible) // playback ends with the session
         }
     }
 

@@ -43,6 +43,8 @@ class TinodeClient(context: Context) {
     // Serializes me requests, so a `me` desc reply never completes a pending subscription wait.
     private val meLock = Mutex()
     private val fndMutex = Mutex()
+    // One connect at a time: a second one would drop the socket that the first is still opening.
+    private val connectLock = Mutex()
     private var fndDeferred: CompletableDeferred<List<ContactInfo>>? = null
     internal val topicMemberDeferreds = ConcurrentHashMap<String, CompletableDeferred<*>>()
     private val subscribed = ConcurrentHashMap.newKeySet<String>()
@@ -55,9 +57,9 @@ class TinodeClient(context: Context) {
     }
 
     /** Connects to [host] and waits for the socket to open; a live socket to it is kept unless [force]. */
-    suspend fun connect(host: String, force: Boolean = false) {
+    suspend fun connect(host: String, force: Boolean = false): Unit = connectLock.withLock {
         val state = _connectionState.value
-        if (!force && host == httpClient.host && (state == TinodeConnState.Connected || state == TinodeConnState.Authenticated)) return
+        if (!force && host == httpClient.host && (state == TinodeConnState.Connected || state == TinodeConnState.Authenticated)) return@withLock
         subscribed.clear()
         _connectionState.value = TinodeConnState.Connecting
         withTimeout(15_000) {
@@ -140,9 +142,10 @@ class TinodeClient(context: Context) {
     /** Users matching [query] ("tag:value", or part of a login/name) through the `fnd` topic. */
     suspend fun searchUsers(query: String): List<ContactInfo> = fndMutex.withLock {
         val deferred = CompletableDeferred<List<ContactInfo>>()
-        fndDeferred = deferred
         subscribe("fnd")
         call { ClientMsgSet(SetPacket(it, "fnd", desc = mapOf("public" to query))) }
+        // Only now: the reply to an earlier, abandoned search arrives before this set's.
+        fndDeferred = deferred
         call { ClientMsgGet(GetPacket(it, "fnd", "sub")) }
         awaitContacts(deferred)
     }

@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -132,9 +133,14 @@ class TinodeHttpClient(val apiKey: String) {
     fun normalizeFileUrl(url: String): String =
         if (url.startsWith("http://") || url.startsWith("https://")) url else "http://$host/${url.removePrefix("/")}"
 
-    /** Adds the API key and, once logged in, the token: the headers the server's file calls want. */
-    fun withAuth(builder: Request.Builder): Request.Builder = builder.header("X-Tinode-APIKey", apiKey)
-        .apply { authToken?.let { header("X-Tinode-Auth", "Token $it") } }
+    /** Adds the API key and, once logged in, the token to a request for the server's own host: the headers its file calls want. */
+    fun withAuth(builder: Request.Builder): Request.Builder = builder.apply {
+        val own = "http://$host/".toHttpUrlOrNull()
+        if (build().url.let { it.host == own?.host && it.port == own.port }) {
+            header("X-Tinode-APIKey", apiKey)
+            authToken?.let { header("X-Tinode-Auth", "Token $it") }
+        }
+    }
 
     /** Uploads the bytes; returns the file's loadable url. */
     suspend fun upload(bytes: ByteArray, mime: String, onProgress: (Float) -> Unit): String =

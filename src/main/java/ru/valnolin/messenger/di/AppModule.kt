@@ -32,7 +32,7 @@ object AppModule {
         tinodeClient: TinodeClient, database: AppDatabase, sessionRepository: SessionRepository
     ): ChatRepository = ChatRepository(tinodeClient, database, sessionRepository)
 
-    /** Coil loader whose requests carry the API key and the current auth token. */
+    /** Coil loader whose requests to the server carry the API key and the current auth token. */
     @Provides @Singleton
     fun provideImageLoader(@ApplicationContext context: Context, tinodeClient: TinodeClient): ImageLoader =
         ImageLoader.Builder(context).okHttpClient(OkHttpClient.Builder().addInterceptor { chain ->

@@ -17,7 +17,7 @@ class NetworkMonitor @Inject constructor(@ApplicationContext private val context
     val isOnline: StateFlow<Boolean> = _isOnline.asStateFlow()
 
     fun start() {
-        context.getSystemService(ConnectivityManager::class.java)?.registerDefaultNetworkCallback(
+        context.getSystemService(ConnectivityManager::class.java)?.apply { _isOnline.value = activeNetwork != null }?.registerDefaultNetworkCallback(
             object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) { _isOnline.value = true }
                 override fun onLost(network: Network) { _isOnline.value = false }

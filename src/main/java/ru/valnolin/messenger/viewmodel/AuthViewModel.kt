@@ -38,9 +38,9 @@ class AuthViewModel @Inject constructor(private val sessionRepository: SessionRe
     fun registerWithFullProfile(login: String, password: String, displayName: String, email: String, phoneNumber: String) =
         request { sessionRepository.registerWithFullProfile(login, password, displayName, email, phoneNumber, host) }
 
-    /** Whether no user has this "basic" (login), "email" or "tel" value; true when the server can't tell. */
-    suspend fun isAvailable(kind: String, value: String): Boolean =
-        runCatching { sessionRepository.isAvailable(kind, value, host) }.getOrDefault(true)
+    /** Whether no user has this "basic" (login), "email" or "tel" value; null when the server can't tell. */
+    suspend fun isAvailable(kind: String, value: String): Boolean? =
+        runCatching { sessionRepository.isAvailable(kind, value, host) }.getOrNull()
 
     private fun request(block: suspend () -> Result<Unit>) {
         state.value = AuthUiState.Loading

@@ -63,7 +63,7 @@ class ChatViewModel @Inject constructor(
     }
 
     val messages: StateFlow<List<UiMessageWrapper>> = repository.messages(topic)
-        .onEach { list -> list.lastOrNull { !it.isOwn }?.let { markRead(it.seq) } }
+        .onEach { list -> list.lastOrNull()?.let { markRead(it.seq) } }
         .map { list ->
             buildList {
                 var day: Long? = null

@@ -1,10 +1,16 @@
 package ru.valnolin.messenger.data
 
+import com.google.gson.JsonParser
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -75,6 +81,31 @@ class ChatTest {
         assertTrue(url, url.startsWith("http://$host/v0/file/s/"))
         val call = OkHttpClient().newCall(bob.client.httpClient.withAuth(Request.Builder().url(url)).build())
         assertArrayEquals(png, call.execute().body!!.bytes())
+        // Another host's file gets no token.
+        assertNull(bob.client.httpClient.withAuth(Request.Builder().url("http://elsewhere.test/a.png")).build().header("X-Tinode-Auth"))
+    }
+
+    /** A search typed over one still waiting for its reply gets its own results, not the late ones. */
+    @Test fun searchKeepsToItsOwnQuery() = test {
+        val server = MockWebServer()
+        val heldGet = CompletableDeferred<String>()
+        server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+            var query = ""
+            override fun onMessage(webSocket: WebSocket, text: String) {
+                val (kind, p) = JsonParser.parseString(text).asJsonObject.entrySet().first().let { it.key to it.value.asJsonObject }
+                fun meta(id: String, q: String) = webSocket.send("""{"meta":{"id":"$id","topic":"fnd","sub":[{"user":"usr$q"}]}}""")
+                if (kind == "set") query = p["desc"].asJsonObject["public"].asString.also { if (it == "b") meta(heldGet.getCompleted(), "a") }
+                if (kind == "get" && query == "a") heldGet.complete(p["id"].asString)
+                else if (kind == "get") meta(p["id"].asString, query)
+                else webSocket.send("""{"ctrl":{"id":"${p["id"]?.asString}","code":200}}""")
+            }
+        }))
+        alice.client.connect("${server.hostName}:${server.port}")
+        val first = launch(Dispatchers.IO) { alice.client.searchUsers("a") }
+        heldGet.await()
+        first.cancelAndJoin()
+        assertEquals(listOf("usrb"), alice.client.searchUsers("b").map { it.id })
+        server.shutdown()
     }
 
     @Test fun emptyMemberListLeavesWaitPending() = test {

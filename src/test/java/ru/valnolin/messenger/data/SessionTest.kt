@@ -2,8 +2,12 @@ package ru.valnolin.messenger.data
 
 import android.net.ConnectivityManager
 import com.google.gson.JsonParser
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -59,6 +63,15 @@ class SessionTest {
         server.shutdown()
     }
 
+    /** Checks started together (a form filled at once) share the socket that the first one opens. */
+    @Test fun availabilityChecksAtOnce() = test {
+        val user = User("x")
+        val checks = listOf("basic" to "x", "email" to "x@mail.ru").map { (kind, value) ->
+            async(Dispatchers.IO) { user.session.isAvailable(kind, value, host) }
+        }
+        assertEquals(listOf(true, true), withTimeout(5_000) { checks.awaitAll() })
+    }
+
     @Test fun savedSession() = test {
         val ctx = device("phone")
         val first = User("ivan", ctx).apply { register(host).getOrThrow() }
@@ -100,5 +113,16 @@ class SessionTest {
         // The new socket is attached to the chats again: the peer's messages arrive live.
         while (withTimeoutOrNull(500) { user.chats.chats.first { it.single().lastMessage == "после" } } == null)
             peer.chats.sendText(user.uid, "после")
+    }
+
+    @Test fun reconnectsWhenStartedOffline() = test {
+        val user = User("olga").apply { register(host).getOrThrow() }
+        user.client.disconnect()
+        val cm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        cm.setDefaultNetworkActive(false)
+        user.monitor.start()
+        delay(300)
+        cm.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(7)) }
+        user.client.connectionState.first { it == TinodeConnState.Authenticated }
     }
 }

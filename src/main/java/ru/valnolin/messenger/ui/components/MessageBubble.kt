@@ -120,7 +120,7 @@ fun MessageBubble(
             message.imageUrl?.let { url ->
                 SubcomposeAsyncImage(
                     model = url, contentDescription = "Изображение", imageLoader = imageLoader,
-                    modifier = Modifier.heightIn(max = 240.dp).clickable { onImageClick(url) },
+                    modifier = Modifier.heightIn(max = 240.dp).combinedClickable(onLongClick = onLongClick) { onImageClick(url) },
                     loading = loadingLambda, error = errorLambda
                 )
             }

@@ -20,6 +20,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -46,20 +47,20 @@ fun RegisterScreen(
     val uiState = viewModel.uiState.collectAsState()
     val defaultHost = stringResource(R.string.default_host_name)
     remember { if (viewModel.host.isEmpty()) viewModel.host = defaultHost }
-    val login = remember { mutableStateOf("") }
+    val login = rememberSaveable { mutableStateOf("") }
     val loginError = remember { mutableStateOf("") }
     val loginAvailable = remember { mutableStateOf<Boolean?>(null) }
-    val email = remember { mutableStateOf("") }
+    val email = rememberSaveable { mutableStateOf("") }
     val emailError = remember { mutableStateOf("") }
     val emailAvailable = remember { mutableStateOf<Boolean?>(null) }
-    val phone = remember { mutableStateOf(TextFieldValue()) }
+    val phone = rememberSaveable(stateSaver = TextFieldValue.Saver) { mutableStateOf(TextFieldValue()) }
     val phoneError = remember { mutableStateOf("") }
     val phoneAvailable = remember { mutableStateOf<Boolean?>(null) }
-    val password = remember { mutableStateOf("") }
+    val password = rememberSaveable { mutableStateOf("") }
     val passwordError = remember { mutableStateOf("") }
-    val passwordConfirm = remember { mutableStateOf("") }
+    val passwordConfirm = rememberSaveable { mutableStateOf("") }
     val passwordConfirmVisible = remember { mutableStateOf(false) }
-    val displayName = remember { mutableStateOf("") }
+    val displayName = rememberSaveable { mutableStateOf("") }
     val scope = rememberCoroutineScope()
     val submit = remember {
         RegisterSubmitAction(scope, viewModel, login, loginError, loginAvailable, email, emailError, emailAvailable,

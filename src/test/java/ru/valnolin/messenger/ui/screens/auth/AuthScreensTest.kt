@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.StateRestorationTester
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -21,6 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -104,7 +106,8 @@ class AuthScreensTest {
 
     @Test fun formChecksSendNothing() {
         registerAlice()
-        rule.setContent { RegisterScreen({}, {}, vm) }
+        val restore = StateRestorationTester(rule)
+        restore.setContent { RegisterScreen({}, {}, vm) }
         click(R.string.register_button)
         listOf("Логин слишком короткий", "Неверный адрес почты", "Неверный номер телефона",
             "Пароль слишком короткий").forEach { rule.onNodeWithText(it).assertExists() }
@@ -113,12 +116,16 @@ class AuthScreensTest {
         type(R.string.register_phone, "+79001112233")
         type(R.string.register_password, "secret1")
         type(R.string.register_password_confirm, "secret2")
+        restore.emulateSavedInstanceStateRestore() // the form outlives a recreated activity
         waitText(str(R.string.register_username_taken))
         click(R.string.register_button)
         listOf("Логин занят", "Неверный адрес почты", "Пароли не совпадают")
             .forEach { rule.onNodeWithText(it).assertExists() }
         assertEquals(AuthUiState.Idle, vm.uiState.value)
         assertEquals(AuthState.Unauthenticated, session.authState.value)
+        // An unreachable server tells nothing: no login shows as free.
+        vm.host = "127.0.0.1:" + ServerSocket(0).use { it.localPort }
+        assertNull(runBlocking { vm.isAvailable("basic", "dave") })
     }
 
     @Test fun spinnerWhileLoading(): Unit = ServerSocket(0).use { silent ->

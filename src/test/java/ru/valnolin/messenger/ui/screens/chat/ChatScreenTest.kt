@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.StateRestorationTester
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.hasSetTextAction
@@ -58,6 +59,7 @@ import stub.tinode.TinodeStubServer
 @RunWith(RobolectricTestRunner::class)
 class ChatScreenTest {
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    private val restore = StateRestorationTester(rule)
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val server = TinodeStubServer()
     private val host = server.start()
@@ -77,7 +79,7 @@ class ChatScreenTest {
     /** [me]'s chat with [peer] on screen, with the mini player bar under it as the app shows it. */
     private fun open(me: User, peer: User) {
         val vm = ChatViewModel(app, me.repo, me.db, SavedStateHandle(mapOf("topicName" to peer.uid, "topicTitle" to "Боб")))
-        rule.setContent {
+        restore.setContent {
             ValnolinTheme {
                 Column {
                     Box(Modifier.weight(1f)) { ChatScreen(vm.topic, vm.title, {}, {}, {}, vm) }
@@ -118,6 +120,10 @@ class ChatScreenTest {
         rule.onNode(hasSetTextAction()).performTextInput("Мой ответ")
         rule.onNodeWithContentDescription(app.getString(R.string.chat_send)).performClick()
         waitFor("Мой ответ")
+        // Opened again with the own reply last: nothing is left unread.
+        val again = ChatViewModel(app, alice.repo, alice.db, SavedStateHandle(mapOf("topicName" to bob.uid)))
+        rule.waitUntil(15_000) { rule.waitForIdle(); again.messages.value.size == 3 && alice.repo.chats.value.isNotEmpty() }
+        assertEquals(0, alice.repo.chats.value.single().unread)
         runBlocking { bob.repo.sendText(alice.uid, "Живое сообщение") }
         waitFor("Живое сообщение")
 
@@ -147,6 +153,8 @@ class ChatScreenTest {
         zoom("5.0x")
         rule.onNodeWithContentDescription("Закрыть").performClick()
         viewer.assertDoesNotExist()
+        rule.onNodeWithContentDescription("Изображение").performTouchInput { longClick() }
+        rule.onNodeWithText(app.getString(R.string.chat_delete)).assertExists()
     }
 
     @Test fun cameraAsksPermissionThenSendsPhoto() {
@@ -154,12 +162,14 @@ class ChatScreenTest {
         attach("Камера")
         val asked = shadowOf(rule.activity).lastRequestedPermission
         assertEquals(listOf(CAMERA), asked.requestedPermissions.toList())
+        restore.emulateSavedInstanceStateRestore() // the activity may be recreated behind the dialog and the camera
         shadowOf(app).grantPermissions(CAMERA)
         rule.activity.onRequestPermissionsResult(asked.requestCode, arrayOf(CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         val camera = shadowOf(rule.activity).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         val out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
         assertEquals("ru.valnolin.messenger.fileprovider", out.authority)
+        restore.emulateSavedInstanceStateRestore()
         // The camera writes its photo where the intent points; the app reads it back through the provider.
         ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", File(app.cacheDir, "images/" + out.lastPathSegment))
         rule.activity.activityResultRegistry.dispatchResult(camera.requestCode, Activity.RESULT_OK, null)
@@ -175,12 +185,14 @@ class ChatScreenTest {
             bob.repo.tinodeClient.publish(alice.uid, mapOf("txt" to " ", "fmt" to listOf(mapOf("at" to 0, "len" to 1, "key" to 0)),
                 "ent" to listOf(mapOf("tp" to "AU", "data" to data))))
         }
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, -1) } // still loading
+        ShadowMediaPlayer.setCreateListener { _, player -> player.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
         var opened: String? = null
         MiniPlayerManager.onOpenChat = { topic, _ -> opened = topic }
         open(alice, bob)
         waitFor("song.mp3")
         rule.onNodeWithContentDescription("Воспроизвести").performClick()
+        rule.onNodeWithContentDescription("Играть").performClick()
         rule.onAllNodesWithText("song.mp3")[1].performClick()
         assertEquals(bob.uid, opened)
         rule.onNodeWithContentDescription("Закрыть").performClick()
