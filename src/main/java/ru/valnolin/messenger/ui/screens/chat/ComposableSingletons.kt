@@ -17,14 +17,14 @@ internal object ComposableSingletons {
      * Each lambda is stored once in this object, so callers receive the same instance on every
      * recomposition.
      */
-    val lambda1: @Composable () -> Unit = {
+    val scrollDownIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.KeyboardArrowDown,
             contentDescription = "Вниз"
         )
     }
 
-    val lambda2: @Composable () -> Unit = {
+    val cancelIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, contentDescription = "Закрыть")
     }
 
@@ -32,7 +32,7 @@ internal object ComposableSingletons {
      * The tint is read from the theme each time the icon is composed, so it follows the current
      * colour scheme.
      */
-    val lambda3: @Composable () -> Unit = {
+    val deleteIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Close,
             contentDescription = "Удалить",
@@ -41,9 +41,9 @@ internal object ComposableSingletons {
     }
 
     /**
-     * This matches lambda2 except for the fixed white tint, which does not follow the theme.
+     * This matches cancelIcon except for the fixed white tint, which does not follow the theme.
      */
-    val lambda4: @Composable () -> Unit = {
+    val closeViewerIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Close,
             contentDescription = "Закрыть",

@@ -1,9 +1,9 @@
 package ru.valnolin.messenger.ui.screens.chat
 
 /**
- * No-op action.
+ * Send while the text is blank: no-op.
  */
-internal object NoOpActionOne : () -> Unit {
+internal object NoOpSendAction : () -> Unit {
     /**
      * Returns Unit, so it can be passed wherever a click callback is required.
      */
