@@ -119,7 +119,7 @@ class MainActivity : Hilt_MainActivity() {
     @Composable
     fun MainAppScreen(onLogoutRequired: () -> Unit) {
         val nav = rememberNavController()
-        MiniPlayerManager.onOpenChat = newChatAction(nav)
+        MiniPlayerManager.onOpenChat = openChatAction(nav)
         // Индекс активной вкладки
         val selectedTab = remember { mutableStateOf(0) }
 

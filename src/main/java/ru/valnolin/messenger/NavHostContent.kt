@@ -56,8 +56,8 @@ class NavHostContent(
         composable(Screen.CreateGroup.route, content = createGroupContent(navController))
         composable(Screen.NewChat.route) {
             NewChatScreen(
-                onNavigateToChat = newChatAction(navController),
-                onOpenCreateGroup = newChatCallback(navController),
+                onNavigateToChat = openChatAction(navController),
+                onOpenCreateGroup = openCreateGroupAction(navController),
                 onFindByUsername = { },
                 onBack = { navController.popBackStack() }
             )
@@ -66,8 +66,8 @@ class NavHostContent(
         composable(Screen.Calls.route) { ComingSoonScreen("Звонки") }
         composable(Screen.Settings.route, content = settingsContent(onLogoutRequired, navController))
         composable(Screen.Profile.route, content = profileContent(navController))
-        composable(Screen.Contacts.route) { ContactsScreen(newChatAction(navController)) }
-        composable(Screen.Search.route) { SearchScreen(newChatAction(navController)) }
+        composable(Screen.Contacts.route) { ContactsScreen(openChatAction(navController)) }
+        composable(Screen.Search.route) { SearchScreen(openChatAction(navController)) }
     }
     }
 }

@@ -27,15 +27,15 @@ fun NavController.navigateToTab(route: String) = navigate(route) {
 fun NavController.navTabBack() = popBackStack(graph.findStartDestination().id, false)
 
 /** Opens the chat of a topic. */
-fun newChatAction(nav: NavController): (String, String) -> Unit = { topic, title -> nav.navigate(Screen.Chat.createRoute(topic, title)) }
+fun openChatAction(nav: NavController): (String, String) -> Unit = { topic, title -> nav.navigate(Screen.Chat.createRoute(topic, title)) }
 
-fun newChatCallback(nav: NavController): () -> Unit = { nav.navigate(Screen.CreateGroup.route) }
+fun openCreateGroupAction(nav: NavController): () -> Unit = { nav.navigate(Screen.CreateGroup.route) }
 
 private fun NavBackStackEntry.topic() = arguments?.getString("topicName").orEmpty()
 private fun NavBackStackEntry.title() = arguments?.getString("topicTitle") ?: topic()
 
 fun chatsContent(onLogoutRequired: () -> Unit, nav: NavController): Destination = {
-    ChatListScreen(newChatAction(nav), { nav.navigate(Screen.NewChat.route) }, onLogoutRequired)
+    ChatListScreen(openChatAction(nav), { nav.navigate(Screen.NewChat.route) }, onLogoutRequired)
 }
 
 fun chatContent(nav: NavController): Destination = { entry ->
