@@ -22,7 +22,7 @@ import ru.valnolin.messenger.viewmodel.AuthUiState
 @Composable
 internal fun RowScope.RegisterButtonContent(uiState: State<AuthUiState>) {
     // While loading, a spinner replaces the label, so the button shows no text during a request.
-    if (uiStateOf(uiState) is AuthUiState.Loading) {
+    if (uiState.value is AuthUiState.Loading) {
         CircularProgressIndicator(
             color = Color.White,
             modifier = Modifier.size(24.dp),

@@ -19,7 +19,7 @@ import ru.valnolin.messenger.viewmodel.AuthUiState
 internal fun ColumnScope.RegisterErrorMessage(uiState: State<AuthUiState>) {
     // The cast throws if the state is not Error, so callers must only place this while the UI
     // state is AuthUiState.Error.
-    val errorState = uiStateOf(uiState) as AuthUiState.Error
+    val errorState = uiState.value as AuthUiState.Error
     Text(
         text = errorState.message,
         color = Color(0xFFDC2626),

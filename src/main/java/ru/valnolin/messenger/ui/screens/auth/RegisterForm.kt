@@ -9,20 +9,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.text.input.TextFieldValue
 import ru.valnolin.messenger.util.cleanPhoneNumber
-import ru.valnolin.messenger.viewmodel.AuthUiState
 
 internal val LOGIN_FORM = Regex("[A-Za-z0-9_]{3,}")
 internal val EMAIL_FORM = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 internal val PHONE_FORM = Regex("\\+\\d{10,15}")
-
-internal fun uiStateOf(uiState: State<AuthUiState>) = uiState.value
-internal fun loginOf(login: State<String>) = login.value
-internal fun emailOf(email: State<String>) = email.value
-internal fun phoneOf(phone: State<TextFieldValue>) = phone.value
-internal fun passwordOf(password: State<String>) = password.value
-internal fun passwordErrorOf(passwordError: State<String>) = passwordError.value
-internal fun passwordConfirmOf(passwordConfirm: State<String>) = passwordConfirm.value
-internal fun displayNameOf(displayName: State<String>) = displayName.value
 
 /**
  * Sets each field's error ("" when it passes) and returns whether all pass. A value the server
@@ -35,7 +25,7 @@ internal fun validateForm(
     phone: MutableState<TextFieldValue>, phoneError: MutableState<String>, phoneAvailable: MutableState<Boolean?>,
     password: MutableState<String>, passwordError: MutableState<String>, passwordConfirm: MutableState<String>,
 ): Boolean {
-    val name = loginOf(login)
+    val name = login.value
     loginError.value = when {
         name.length < 3 -> "Логин слишком короткий"
         !LOGIN_FORM.matches(name) -> "Недопустимый логин"
@@ -43,18 +33,18 @@ internal fun validateForm(
         else -> ""
     }
     emailError.value = when {
-        !EMAIL_FORM.matches(emailOf(email).trim()) -> "Неверный адрес почты"
+        !EMAIL_FORM.matches(email.value.trim()) -> "Неверный адрес почты"
         emailAvailable.value == false -> "Почта уже используется"
         else -> ""
     }
     phoneError.value = when {
-        !PHONE_FORM.matches(cleanPhoneNumber(phoneOf(phone).text)) -> "Неверный номер телефона"
+        !PHONE_FORM.matches(cleanPhoneNumber(phone.value.text)) -> "Неверный номер телефона"
         phoneAvailable.value == false -> "Номер уже используется"
         else -> ""
     }
     passwordError.value = when {
-        passwordOf(password).length < 6 -> "Пароль слишком короткий"
-        passwordOf(password) != passwordConfirmOf(passwordConfirm) -> "Пароли не совпадают"
+        password.value.length < 6 -> "Пароль слишком короткий"
+        password.value != passwordConfirm.value -> "Пароли не совпадают"
         else -> ""
     }
     return listOf(loginError, emailError, phoneError, passwordError).all { it.value.isEmpty() }

@@ -15,11 +15,11 @@ internal fun RegisterPasswordMatchMessage(
     when {
         // A validation error takes priority over the match confirmation, so both are never shown
         // together.
-        passwordErrorOf(passwordError).isNotEmpty() ->
-            Text(text = passwordErrorOf(passwordError), color = MaterialTheme.colorScheme.error)
+        passwordError.value.isNotEmpty() ->
+            Text(text = passwordError.value, color = MaterialTheme.colorScheme.error)
         // Nothing is shown while the confirm field is empty, even though two empty strings would
         // compare equal.
-        passwordConfirmOf(passwordConfirm).isNotEmpty() && (passwordOf(password) == passwordConfirmOf(passwordConfirm)) ->
+        passwordConfirm.value.isNotEmpty() && (password.value == passwordConfirm.value) ->
             Text(text = "Пароли совпадают", color = Color(0xFF4CAF50))
         else -> {}
     }

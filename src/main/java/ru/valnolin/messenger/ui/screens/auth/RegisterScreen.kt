@@ -66,10 +66,10 @@ fun RegisterScreen(
         RegisterSubmitAction(scope, viewModel, login, loginError, loginAvailable, email, emailError, emailAvailable,
             phone, phoneError, phoneAvailable, password, passwordError, passwordConfirm, displayName)
     }
-    CheckAvailable(viewModel, "basic", loginOf(login).takeIf { LOGIN_FORM.matches(it) }, loginAvailable)
-    CheckAvailable(viewModel, "email", emailOf(email).trim().takeIf { EMAIL_FORM.matches(it) }, emailAvailable)
-    CheckAvailable(viewModel, "tel", cleanPhoneNumber(phoneOf(phone).text).takeIf { PHONE_FORM.matches(it) }, phoneAvailable)
-    LaunchedEffect(uiStateOf(uiState)) { if (uiStateOf(uiState) is AuthUiState.Success) onRegisterSuccess() }
+    CheckAvailable(viewModel, "basic", login.value.takeIf { LOGIN_FORM.matches(it) }, loginAvailable)
+    CheckAvailable(viewModel, "email", email.value.trim().takeIf { EMAIL_FORM.matches(it) }, emailAvailable)
+    CheckAvailable(viewModel, "tel", cleanPhoneNumber(phone.value.text).takeIf { PHONE_FORM.matches(it) }, phoneAvailable)
+    LaunchedEffect(uiState.value) { if (uiState.value is AuthUiState.Success) onRegisterSuccess() }
     val wide = Modifier.fillMaxWidth()
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
@@ -77,31 +77,31 @@ fun RegisterScreen(
         Alignment.CenterHorizontally,
     ) {
         Text(stringResource(R.string.register_title), style = MaterialTheme.typography.displayMedium)
-        OutlinedTextField(loginOf(login), { login.value = it; loginError.value = "" }, wide, singleLine = true,
+        OutlinedTextField(login.value, { login.value = it; loginError.value = "" }, wide, singleLine = true,
             label = { Text(stringResource(R.string.register_username)) }, isError = loginError.value.isNotEmpty(),
             supportingText = note(loginError, loginAvailable, R.string.register_username_available, R.string.register_username_taken))
-        OutlinedTextField(displayNameOf(displayName), { displayName.value = it }, wide, singleLine = true,
+        OutlinedTextField(displayName.value, { displayName.value = it }, wide, singleLine = true,
             label = { Text(stringResource(R.string.register_name_optional)) })
-        OutlinedTextField(emailOf(email), { email.value = it; emailError.value = "" }, wide, singleLine = true,
+        OutlinedTextField(email.value, { email.value = it; emailError.value = "" }, wide, singleLine = true,
             label = { Text(stringResource(R.string.register_email)) }, isError = emailError.value.isNotEmpty(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
             supportingText = note(emailError, emailAvailable, R.string.register_email_available, R.string.register_email_taken))
-        OutlinedTextField(phoneOf(phone), { phone.value = it; phoneError.value = "" }, wide, singleLine = true,
+        OutlinedTextField(phone.value, { phone.value = it; phoneError.value = "" }, wide, singleLine = true,
             label = { Text(stringResource(R.string.register_phone)) }, isError = phoneError.value.isNotEmpty(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
             supportingText = note(phoneError, phoneAvailable, R.string.register_phone_available, R.string.register_phone_taken))
-        OutlinedTextField(passwordOf(password), { password.value = it; passwordError.value = "" }, wide, singleLine = true,
+        OutlinedTextField(password.value, { password.value = it; passwordError.value = "" }, wide, singleLine = true,
             label = { Text(stringResource(R.string.register_password)) }, isError = passwordError.value.isNotEmpty(),
             visualTransformation = PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password))
-        OutlinedTextField(passwordConfirmOf(passwordConfirm), { passwordConfirm.value = it; passwordError.value = "" }, wide,
+        OutlinedTextField(passwordConfirm.value, { passwordConfirm.value = it; passwordError.value = "" }, wide,
             singleLine = true, label = { Text(stringResource(R.string.register_password_confirm)) },
             visualTransformation = if (passwordConfirmVisible.value) VisualTransformation.None else PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
             trailingIcon = { RegisterPasswordConfirmToggleButton(passwordConfirmVisible) })
         RegisterPasswordMatchMessage(passwordError, passwordConfirm, password)
-        if (uiStateOf(uiState) is AuthUiState.Error) RegisterErrorMessage(uiState)
-        Button(submit, wide, enabled = uiStateOf(uiState) !is AuthUiState.Loading) { RegisterButtonContent(uiState) }
+        if (uiState.value is AuthUiState.Error) RegisterErrorMessage(uiState)
+        Button(submit, wide, enabled = uiState.value !is AuthUiState.Loading) { RegisterButtonContent(uiState) }
         TextButton(onNavigateToLogin) { Text(stringResource(R.string.register_have_account)) }
     }
 }

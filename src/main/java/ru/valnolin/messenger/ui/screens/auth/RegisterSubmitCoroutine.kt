@@ -33,7 +33,7 @@ internal class RegisterSubmitCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         if (validateForm(login, loginError, loginAvailable, email, emailError, emailAvailable, phone, phoneError, phoneAvailable, password, passwordError, passwordConfirm)) {
             // A blank display name falls back to the login
-            viewModel.registerWithFullProfile(login = loginOf(login), password = passwordOf(password), displayName = displayNameOf(displayName).trim().takeIf { it.isNotBlank() } ?: loginOf(login), email = emailOf(email).trim(), phoneNumber = cleanPhoneNumber(phoneOf(phone).text))
+            viewModel.registerWithFullProfile(login = login.value, password = password.value, displayName = displayName.value.trim().takeIf { it.isNotBlank() } ?: login.value, email = email.value.trim(), phoneNumber = cleanPhoneNumber(phone.value.text))
         }
     }
 }
