@@ -21,7 +21,7 @@ internal class ConnectionCollector(
                 // unauthenticated.
                 client.sendHiAsync()
                 // Сброс auth при новом соединении
-                client.httpClient.setAuthenticated(false)
+                client.httpClient.authenticated = false
                 client._connectionState.value = TinodeConnState.Connected
                 // Авто-логин, если нет активного ручного логина
                 if (!client.manualLoginInProgress) {

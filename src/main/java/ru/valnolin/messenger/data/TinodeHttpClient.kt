@@ -47,12 +47,10 @@ class TinodeHttpClient(val apiKey: String) {
     val events: Flow<ConnectionEvent> = eventChannel.receiveAsFlow()
     /** Gets every incoming message, in order, before the request waiting for it resumes. */
     internal var messageHandler: suspend (ServerMessage) -> Unit = {}
-    @JvmField var authenticated = false
+    var authenticated = false
     var authToken: String? = null
     var myUid: String? = null
     var host: String? = null
-
-    fun setAuthenticated(value: Boolean) { authenticated = value }
 
     fun newId(): String = Random.nextBytes(6).joinToString("", transform = HexByteFormatter)
 
