@@ -46,7 +46,7 @@ class TinodeClient(context: Context) {
     // One connect at a time: a second one would drop the socket that the first is still opening.
     private val connectLock = Mutex()
     private var fndDeferred: CompletableDeferred<List<ContactInfo>>? = null
-    internal val topicMemberDeferreds = ConcurrentHashMap<String, CompletableDeferred<*>>()
+    internal val topicMemberDeferreds = ConcurrentHashMap<String, CompletableDeferred<List<ContactInfo>>>()
     private val subscribed = ConcurrentHashMap.newKeySet<String>()
 
     val savedHost: String? get() = prefs.getString("host", null)

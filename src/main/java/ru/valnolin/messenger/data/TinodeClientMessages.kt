@@ -1,6 +1,5 @@
 package ru.valnolin.messenger.data
 
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.sync.withLock
 import ru.valnolin.messenger.data.model.MsgType
 import ru.valnolin.messenger.data.model.ServerMessage
@@ -45,11 +44,10 @@ internal suspend fun TinodeClient.handleServerMessage(msg: ServerMessage) {
             
             // Разрешаем awaitGroupMembers если есть pending deferred для этого топика
             if (meta.topic != null) {
-                @Suppress("UNCHECKED_CAST")
-                val typedDeferred = topicMemberDeferreds[meta.topic] as? CompletableDeferred<List<ContactInfo>>
+                val membersDeferred = topicMemberDeferreds[meta.topic]
                 // An empty or missing sub list leaves the group wait pending, so a later reply for
                 // the same topic can still complete it.
-                if (typedDeferred != null && typedDeferred.isActive && !meta.sub.isNullOrEmpty()) {
+                if (membersDeferred != null && membersDeferred.isActive && !meta.sub.isNullOrEmpty()) {
                     // Subscriptions without a user id are dropped; the display name falls back to
                     // the user id.
                     val members = meta.sub.mapNotNull { sub ->
@@ -66,7 +64,7 @@ internal suspend fun TinodeClient.handleServerMessage(msg: ServerMessage) {
                     // completing with an empty list.
                     if (members.isNotEmpty()) {
                         Timber.d("META for group '${meta.topic}': ${members.size} members")
-                        typedDeferred.complete(members)
+                        membersDeferred.complete(members)
                     }
                 }
             }
