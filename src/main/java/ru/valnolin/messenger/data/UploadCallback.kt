@@ -43,16 +43,16 @@ internal class UploadCallback(
 
                         // An empty body falls back to "" and goes through the parser, and a
                         // missing ctrl or url then takes the "No file URL" path below.
-                        val serverMessage = client.gson.fromJson(responseBody, ServerMessage::class.java).ctrl
+                        val ctrl = client.gson.fromJson(responseBody, ServerMessage::class.java).ctrl
 
-                        val fileUrl = serverMessage?.params?.url
+                        val fileUrl = ctrl?.params?.url
                         if (fileUrl != null) {
                             Timber.d("File URL received: $fileUrl")
                             // The server's URL is normalized by the client before the caller sees
                             // it.
                             continuation.resume(client.normalizeFileUrl(fileUrl))
                         } else {
-                            Timber.e("No file URL in response! ctrl.params: ${serverMessage?.params}")
+                            Timber.e("No file URL in response! ctrl.params: ${ctrl?.params}")
                             continuation.resumeWithException(Exception("No file URL in response"))
                         }
                     }
