@@ -39,11 +39,6 @@ import ru.valnolin.messenger.data.UiMessage
 import ru.valnolin.messenger.ui.theme.LocalBubbleColors
 import timber.log.Timber
 
-/** Coil's loading slot: a small spinner. Declared before [loadingLambda], which reads it at start-up. */
-private val loadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
-    Box(Modifier.size(100.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator(Modifier.size(24.dp)) }
-}
-
 /** What tapping a failed image does: only logs the cause. */
 private fun errorClickAction(throwable: Throwable?): () -> Unit = { Timber.w(throwable, "Image load failed") }
 
@@ -51,8 +46,9 @@ private fun errorClickAction(throwable: Throwable?): () -> Unit = { Timber.w(thr
  * Slot for Coil's loading state; kept as a top-level value so the same lambda instance is passed
  * on every recomposition instead of a new one per bubble.
  */
-private val loadingLambda: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
-    loadingPlaceholder
+private val loadingLambda: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+    Box(Modifier.size(100.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator(Modifier.size(24.dp)) }
+}
 
 /**
  * Error slot: a fixed-height box that stays tappable and passes the failure, possibly null when
